@@ -1,0 +1,67 @@
+package com.ralvalor.pushmanager.stub;
+
+import com.ralvalor.pushmanager.thrift.datatype.ResListStr;
+
+import org.apache.thrift.AsyncProcessFunction;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TBase;
+import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.server.AbstractNonblockingServer;
+
+/**
+ * Answers one asynchronous call with a ResListStr result through the nonblocking server, keeping
+ * the request's frame buffer and sequence id.
+ */
+class GetMsgCallback
+  implements AsyncMethodCallback<ResListStr>
+{
+  private final AsyncProcessFunction fcall;
+  private final AbstractNonblockingServer.AsyncFrameBuffer fb;
+  private final int seqid;
+
+  GetMsgCallback(PushManagerStub.AsyncProcessor.getMsg function, AsyncProcessFunction fcall, AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid)
+  {
+    this.fcall = fcall;
+    this.fb = fb;
+    this.seqid = seqid;
+  }
+
+  public void onComplete(ResListStr response)
+  {
+    PushManagerStub.getMsg_result result = new PushManagerStub.getMsg_result();
+    result.success = response;
+    try
+    {
+      // message type 2: reply
+      fcall.sendResponse(fb, result, (byte) 2, seqid);
+      return;
+    }
+    catch (Exception e)
+    {
+      // If the reply cannot be written, the frame buffer is closed rather than left open with no
+      // answer.
+      PushManagerStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+      fb.close();
+    }
+  }
+
+  public void onError(Exception error)
+  {
+    byte msgType = 2;
+    PushManagerStub.getMsg_result result = new PushManagerStub.getMsg_result();
+    // message type 3: exception, answered as an internal error
+    msgType = 3;
+    // Only the error's message text reaches the client, and a null message is passed on as null.
+    TBase msg = (TBase)new TApplicationException(6, error.getMessage());
+    try
+    {
+      fcall.sendResponse(fb, msg, msgType, seqid);
+      return;
+    }
+    catch (Exception e)
+    {
+      PushManagerStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+      fb.close();
+    }
+  }
+}
