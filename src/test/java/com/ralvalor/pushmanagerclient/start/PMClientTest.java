@@ -1,6 +1,7 @@
 package com.ralvalor.pushmanagerclient.start;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.pushmanager.standin.PushManagerStandIn;
 import com.ralvalor.pushmanagerclient.common.DefaultValues;
 import com.ralvalor.pushmanagerclient.common.ReturnValues;
 import com.ralvalor.pushmanagerclient.common.Utils;
@@ -11,7 +12,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.thrift.server.TServer;
+import org.junit.AfterClass;
 import org.junit.Assert;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,9 +30,9 @@ public class PMClientTest {
     private static Logger logger = LoggerFactory.getLogger(PMClient.class);
 
     /**
-     * 推送管理的ip地址
+     * 推送管理的ip地址, 取自系统属性pushmanager.host
      */
-    private static final String THRIFT_HOST = "203.0.113.88";
+    private static final String THRIFT_HOST = System.getProperty("pushmanager.host");
     /**
      * 推送管理的端口
      */
@@ -43,6 +47,21 @@ public class PMClientTest {
      */
     int serverMode = 3;
     
+	/**
+	 * The stand-in push manager (stubs/) that the tests run against.
+	 */
+	private static TServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = PushManagerStandIn.start(THRIFT_PORT, DefaultValues.SERVER_MODE_THREADEDSELECTOR);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
 	/**
 	 * Never changed. It is used only as the [lid:] tag in logs and as the first argument of every
 	 * client call.

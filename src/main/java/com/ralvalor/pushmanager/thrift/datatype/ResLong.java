@@ -1,0 +1,12 @@
+package com.ralvalor.pushmanager.thrift.datatype;
+
+/**
+ * A push manager reply: res is a ReturnValues code, ext a JSON object text such as
+ * {"reqid":...,"msgid":...}.
+ */
+@SuppressWarnings("serial")
+public class ResLong extends ThriftStruct {
+    public int res;
+    public long value;
+    public String ext;
+}
