@@ -22,8 +22,16 @@ public class Result<T> {
 		return errcode;
 	}
 
+	public long getMsgId() {
+		return msgId;
+	}
+
 	public T getValue() {
 		return value;
+	}
+
+	public String getReason() {
+		return reason;
 	}
 
 	@Override
