@@ -228,7 +228,7 @@ public class PMClient {
                 // reply, res.value is returned for every result code.
                 return DefaultValues.USER_STATE_ERROR;
             }
-            ResInt res = ci.getClient().checkOnlineStatus(reqId, caller, clientId, null);
+            ResInt res = ci.getClient().checkOnlineStatus(reqId, caller, clientId, ext);
             JSONObject jExt = Utils.str2Json(reqId, res.ext);
             String req_id = null;
             if (jExt != null) {

@@ -169,14 +169,16 @@ public class PMClientTest {
         
         String src = "test_getserver";
         
-        String strRe = pmclient.getserver(reqId, src, clientId, null);
+        for (String id : clientIds) {
+            String strRe = pmclient.getserver(reqId, src, id, null);
 
-        Assert.assertTrue(strRe != null);
-        
-        JSONObject jobj = Utils.str2Json(reqId, strRe);
-        
-        logger.info("[lid:{}][{}] host:{} port:{} key:{}", reqId, logFlag, jobj.getString("host"),
-        		jobj.getInteger("port"), jobj.getString("key"));
+            Assert.assertTrue(strRe != null);
+
+            JSONObject jobj = Utils.str2Json(reqId, strRe);
+
+            logger.info("[lid:{}][{}] {} host:{} port:{} key:{}", reqId, logFlag, id,
+                    jobj.getString("host"), jobj.getInteger("port"), jobj.getString("key"));
+        }
     }
 
     /**
