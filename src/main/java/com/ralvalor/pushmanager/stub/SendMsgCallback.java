@@ -6,6 +6,7 @@ import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TBase;
 import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
 /**
@@ -32,8 +33,7 @@ class SendMsgCallback
     result.success = response;
     try
     {
-      // message type 2: reply
-      fcall.sendResponse(fb, result, (byte) 2, seqid);
+      fcall.sendResponse(fb, result, TMessageType.REPLY, seqid);
       return;
     }
     catch (Exception e)
@@ -47,15 +47,11 @@ class SendMsgCallback
 
   public void onError(Exception error)
   {
-    byte msgType = 2;
-    PushManagerStub.sendMsg_result result = new PushManagerStub.sendMsg_result();
-    // message type 3: exception, answered as an internal error
-    msgType = 3;
     // Only the error's message text reaches the client, and a null message is passed on as null.
-    TBase msg = (TBase)new TApplicationException(6, error.getMessage());
+    TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, error.getMessage());
     try
     {
-      fcall.sendResponse(fb, msg, msgType, seqid);
+      fcall.sendResponse(fb, msg, TMessageType.EXCEPTION, seqid);
       return;
     }
     catch (Exception e)
