@@ -48,7 +48,7 @@ public class PMClient {
     // 客户端与服务端建立socket时的超时时间
     private int timeout = 2000;
     // 服务端模式
-    private int serverMode = 3;
+    private int serverMode = DefaultValues.SERVER_MODE_THREADEDSELECTOR;
     // 服务端host
     private String sHost = "";
     // 服务端port
@@ -440,7 +440,7 @@ public class PMClient {
                 logger.warn(
                         "[lid:{}][{}] getServiceClient is null when sendMsg msg:{},user:{}",
                         reqId, logFlag, msg, dstUser);
-                return -1;
+                return DefaultValues.ERR_VALUE;
             }
             ResLong res = ci.getClient().sendAMsg(reqId, caller, msg, dstUser, sendMode, ext);
             JSONObject jExt = Utils.str2Json(reqId, res.ext);
@@ -465,13 +465,13 @@ public class PMClient {
                         reqId, logFlag, res.res, res.value, req_id);
             }
             rpcstubpool.returnResource(reqId, ci);
-            return -1;
+            return DefaultValues.ERR_VALUE;
         } catch (Exception e) {
             rpcstubpool.returnBrokenResource(reqId, ci);
             logger.warn(
                     "[lid:{}][{}]exception happened while sendMsg exception detailed:{}...", reqId,
                     logFlag, e);
-            return -1;
+            return DefaultValues.ERR_VALUE;
         }
     }
 
@@ -490,7 +490,7 @@ public class PMClient {
                 logger.warn(
                         "[lid:{}][{}] getServiceClient is null when sendMsg msg:{},user:{}",
                         reqId, logFlag, msg, dstUser);
-                return -1;
+                return DefaultValues.ERR_VALUE;
             }
             // This builds the same four-key JSON as sendMsg(Message). A null msg fails here and is
             // handled by the catch.
@@ -521,13 +521,13 @@ public class PMClient {
                         reqId, logFlag, res.res, res.value, req_id);
             }
             rpcstubpool.returnResource(reqId, ci);
-            return -1;
+            return DefaultValues.ERR_VALUE;
         } catch (Exception e) {
             rpcstubpool.returnBrokenResource(reqId, ci);
             logger.warn(
                     "[lid:{}][{}]exception happened while sendMsg exception detailed:{}...", reqId,
                     logFlag, e);
-            return -1;
+            return DefaultValues.ERR_VALUE;
         }
     }
 
@@ -545,7 +545,7 @@ public class PMClient {
                 logger.warn(
                         "[lid:{}][{}]getServiceClient is null while delMsg(quantity:{}, startId:{}, user:{})",
                         reqId, logFlag, quantity, startId, user);
-                return -1;
+                return DefaultValues.DELMSG_ERR_RETURNVALUE;
             }
             // The server's value is returned whatever the result code. -1 stands for no connection
             // or any exception.
@@ -573,7 +573,7 @@ public class PMClient {
             logger.warn(
                     "[lid:{}][{}]exception happened while delMsg(quantity:{}, startId:{}, user:{})  exception detailed:{}...",
                     reqId, logFlag, quantity, startId, user, e);
-            return -1;
+            return DefaultValues.DELMSG_ERR_RETURNVALUE;
         }
     }
 
@@ -685,7 +685,7 @@ public class PMClient {
                         "[lid:{}][{}] getServiceClient is null when asyncSendMsg msg:{},user:{}",
                         reqId, logFlag, msg, dstUsers);
                 // 获取连接的时候就失败了.
-                return new Result<Long>(ReturnValues.INNER_ERROR, req_id, msg_id, -1l,
+                return new Result<Long>(ReturnValues.INNER_ERROR, req_id, msg_id, DefaultValues.ERR_VALUE,
                         err2reason.get(ReturnValues.INNER_ERROR));
             }
             // dstUsers is a Set, so duplicate users are already collapsed before the call.
@@ -717,7 +717,7 @@ public class PMClient {
             logger.warn(
                     "[lid:{}][{}]exception happened while asyncSendMsg exception detailed:{}...",
                     reqId, logFlag, e);
-            return new Result<Long>(ReturnValues.INNER_ERROR, req_id, msg_id, -1l,
+            return new Result<Long>(ReturnValues.INNER_ERROR, req_id, msg_id, DefaultValues.ERR_VALUE,
                     err2reason.get(ReturnValues.INNER_ERROR));
         }
     }
@@ -740,7 +740,7 @@ public class PMClient {
                         "[lid:{}][{}] getServiceClient is null when asyncSendMsg msg:{},user:{}",
                         reqId, logFlag, msg, dstUsers);
                 // 获取连接的时候就失败了.
-                return new Result<Long>(ReturnValues.INNER_ERROR, req_id, msg_id, -1l,
+                return new Result<Long>(ReturnValues.INNER_ERROR, req_id, msg_id, DefaultValues.ERR_VALUE,
                         err2reason.get(ReturnValues.INNER_ERROR));
             }
             // client 请求
@@ -777,7 +777,7 @@ public class PMClient {
             logger.warn(
                     "[lid:{}][{}]exception happened while asyncSendMsg exception detailed:{}...",
                     reqId, logFlag, e);
-            return new Result<Long>(ReturnValues.INNER_ERROR, req_id, msg_id, -1l,
+            return new Result<Long>(ReturnValues.INNER_ERROR, req_id, msg_id, DefaultValues.ERR_VALUE,
                     err2reason.get(ReturnValues.INNER_ERROR));
         }
     }

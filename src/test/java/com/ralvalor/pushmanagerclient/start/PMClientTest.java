@@ -45,7 +45,7 @@ public class PMClientTest {
      * 3）SERVER_MODE_THREADEDSELECTOR方式来暴露服务，threaded模型结合了非阻塞模式（用于管理套接字读/写操作）和多线程机制（
      * 用于请求处理），是一种先进的服务模型，非常适合于I/O密集型操作
      */
-    int serverMode = 3;
+    int serverMode = DefaultValues.SERVER_MODE_THREADEDSELECTOR;
     
 	/**
 	 * The stand-in push manager (stubs/) that the tests run against.
@@ -199,9 +199,9 @@ public class PMClientTest {
         
         int iRe = pmclient.checkOnlineStatus(reqId, src, clientId, null);
 
-        // Rejects only -1 (USER_STATE_ERROR). Any other value passes, including
+        // Rejects only USER_STATE_ERROR (-1). Any other value passes, including
         // USER_CLIENTID_ERROR (-2).
-        Assert.assertTrue(iRe != -1);
+        Assert.assertTrue(iRe != DefaultValues.USER_STATE_ERROR);
         
         logger.info("[lid:{}][{}] result:{}", reqId, logFlag, iRe);
     }

@@ -41,7 +41,7 @@ public class PMClientUnreachableTest {
         Assert.assertEquals(ReturnValues.INNER_ERROR, pmclient.asyncSendMsg(reqId, "test", msg,
                 new HashSet<String>(users), 2, null).getErrcode());
         Assert.assertNull(pmclient.getMsg(reqId, "test", users.get(0), null, 10, null));
-        Assert.assertEquals(-1, pmclient.delMsg(reqId, "test", users.get(0), null, 10, null));
+        Assert.assertEquals(DefaultValues.DELMSG_ERR_RETURNVALUE, pmclient.delMsg(reqId, "test", users.get(0), null, 10, null));
         Assert.assertNull(pmclient.echo(reqId, "test", "helo", null));
         Assert.assertTrue(pmclient.checkBatchOnlineStatus(reqId, "test", users, null).isEmpty());
         Assert.assertNull(pmclient.queryMsgStatus(reqId, "test", 1, null));
